@@ -1,6 +1,5 @@
 package com.torlelin.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -81,9 +79,7 @@ public class DiskCacheTest {
         saveApart(cache, "one");
         saveApart(cache, "two");
         File spoiled = cache.findOldestFile();
-        try (FileOutputStream out = new FileOutputStream(spoiled)) {
-            out.write(new byte[] {'n', 'o', 't', ' ', 'i', 't'});
-        }
+        Files.write(spoiled.toPath(), "not it".getBytes(StandardCharsets.UTF_8));
         assertNull(cache.readFile(spoiled));
         assertTrue(cache.isEmpty());
     }
