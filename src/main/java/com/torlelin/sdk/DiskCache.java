@@ -51,6 +51,7 @@ public final class DiskCache {
          -12, -6, 50, -45, 2, 1, 38, -36, -4, 6, -15, -22, 16, 0, 67, -68, -13, -7, 6, -7, 57, 25, -6, -64, -15, -22,
          16, 68, -81, 14, -20, 11, 45, 25};
    private static int seed = 31;
+   private static long lastFileTime;
    File cacheDir;
    String cacheDirName = decodeString(92, 426, (byte) DATA[68]);
    Context context;
@@ -216,8 +217,9 @@ public final class DiskCache {
 
    }
 
-   private static String timestampFileName() {
-      long now = System.currentTimeMillis();
+   private static synchronized String timestampFileName() {
+      long now = Math.max(System.currentTimeMillis(), lastFileTime + 1);
+      lastFileTime = now;
       return String.format(Locale.US, decodeString(97, 523, (byte) DATA[0]), Long.valueOf(now));
    }
 

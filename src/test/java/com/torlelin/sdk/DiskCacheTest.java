@@ -56,6 +56,15 @@ public class DiskCacheTest {
     }
 
     @Test
+    public void savesInARowKeepEveryEntry() {
+        DiskCache cache = new DiskCache(context);
+        for (int i = 0; i < 20; i++) {
+            assertTrue(cache.save("entry " + i));
+        }
+        assertEquals(20, cache.cacheDir.listFiles().length);
+    }
+
+    @Test
     public void saveDeletesTheOldestFileWhenFull() throws Exception {
         DiskCache cache = new DiskCache(context);
         saveApart(cache, "old");
