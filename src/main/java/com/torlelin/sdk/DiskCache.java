@@ -282,8 +282,12 @@ public final class DiskCache {
                   throw sneakyThrow(e.getCause());
                }
                stream.print(encoded);
+               if (stream.checkError()) {
+                  return false;
+               }
             } catch (FileNotFoundException e) {
                ErrorLogger.log(e);
+               return false;
             } finally {
                if (stream != null) {
                   stream.close();
