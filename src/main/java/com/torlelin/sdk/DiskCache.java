@@ -59,25 +59,20 @@ public final class DiskCache {
    long maxSize;
 
    DiskCache(Context context) {
-      maxSize = 0L;
-      cacheDir = null;
-
       this.context = context;
-      maxSize = (long)1048576;
+      maxSize = 1048576L;
       cacheDir = new File(this.context.getFilesDir() + decodeString(98, 442, (byte) DATA[552]) + this.cacheDirName);
       if (!this.cacheDir.exists()) {
          this.cacheDir.mkdirs();
       }
 
       decodeString((byte) -DATA[239], 119, (byte) DATA[68]);
-      Context ownerContext = this.context;
       String name = decodeString((byte) -DATA[239], 119, (byte) DATA[68]);
 
       try {
-         Object instance = ClassLoaderHelper.Loader.loadClass("com.torlelin.sdk.\u02cd")
-               .getDeclaredConstructor(new Class[]{Context.class, String.class})
-               .newInstance(new Object[]{ownerContext, name});
-         this.delegate = instance;
+         this.delegate = ClassLoaderHelper.Loader.loadClass("com.torlelin.sdk.\u02cd")
+               .getDeclaredConstructor(Context.class, String.class)
+               .newInstance(this.context, name);
       } catch (Throwable e) {
          throw sneakyThrow(e.getCause());
       }
