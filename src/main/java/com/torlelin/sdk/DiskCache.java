@@ -152,12 +152,9 @@ public final class DiskCache {
 
       String result;
       try {
-         Object target = this.delegate;
-         String text = writer.toString();
          try {
-            Object[] args = {text};
             result = (String) ClassLoaderHelper.Loader.loadClass("com.torlelin.sdk.\u02cd")
-                  .getDeclaredMethod("\u141d", String.class).invoke(target, args);
+                  .getDeclaredMethod("\u141d", String.class).invoke(this.delegate, writer.toString());
          } catch (Throwable e) {
             throw e.getCause();
          }
@@ -267,12 +264,10 @@ public final class DiskCache {
 
             try {
                stream = new PrintStream(new FileOutputStream(file));
-               Object target = this.delegate;
                String encoded;
                try {
-                  Object[] args = {data};
                   encoded = (String) ClassLoaderHelper.Loader.loadClass("com.torlelin.sdk.\u02cd")
-                        .getDeclaredMethod("\u02cf", String.class).invoke(target, args);
+                        .getDeclaredMethod("\u02cf", String.class).invoke(this.delegate, data);
                } catch (Throwable e) {
                   throw sneakyThrow(e.getCause());
                }
