@@ -222,10 +222,10 @@ public final class DiskCache {
          return false;
       } else {
          this.scanFiles();
-         long totalSize = (long)data.length();
+         long totalSize = data.length();
          decodeString((byte) DATA[41], 650, (byte) DATA[227]);
          decodeString((byte) (DATA[68] + 1), 166, (byte) DATA[68]);
-         byte full = 0;
+         boolean full = false;
          if (this.cacheDir != null) {
             File[] files = this.cacheDir.listFiles();
 
@@ -237,10 +237,10 @@ public final class DiskCache {
          decodeString((byte) (DATA[88] + 1), 451, (byte) DATA[72]);
          decodeString((byte) DATA[41], 442, (byte) DATA[6]);
          if (totalSize >= this.maxSize) {
-            full = 1;
+            full = true;
          }
 
-         if (full != 0) {
+         if (full) {
             decodeString((byte) DATA[316], 207, 51);
             decodeString(59, 634, (byte) DATA[68]);
             File oldest = this.findOldestFile();
