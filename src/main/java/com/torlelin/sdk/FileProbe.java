@@ -20,7 +20,7 @@ public final class FileProbe {
      * @return true if such a file is found
      */
     public static boolean hasSuspiciousFiles() {
-        String payload = decodeString((short) 83, (byte) -DATA[5], (byte) DATA[14]);
+        String fileName = decodeString((short) 83, (byte) -DATA[5], (byte) DATA[14]);
         String[] paths = new String[8];
         paths[0] = decodeString((byte) (DATA[66] - 1), (byte) DATA[14], (byte) DATA[7]);
         byte first = (byte) DATA[14];
@@ -35,9 +35,9 @@ public final class FileProbe {
         paths[6] = decodeString(third, fourth, (byte) (fourth | 0x13));
         paths[7] = decodeString((short) 31, (byte) DATA[14], (byte) DATA[60]);
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < paths.length; i++) {
             String path = paths[i];
-            if (new File(path + payload).exists()) {
+            if (new File(path + fileName).exists()) {
                 return true;
             }
         }
